@@ -1,0 +1,55 @@
+package app.auth.http;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+import app.auth.model.Result;
+import app.auth.result.PlayTime;
+
+/**
+ * Reports a game start for this package and returns the play-time data from the server.
+ */
+public class PlayGameRequest extends BaseRequest {
+
+    public PlayGameRequest(Context context) {
+        super(context);
+        this.apiMethod = "v4.config.playGame";
+    }
+
+    @Override
+    protected void fillParams(TreeMap params) {
+        params.put("packageName", packageName);
+    }
+
+    @Override
+    protected Result parseResponse(String response) {
+        try {
+            JSONObject root = new JSONObject(response);
+            JSONObject error = root.getJSONObject(apiMethod);
+            int code = error.optInt("code");
+            String msg = error.getString("msg");
+            boolean success = error.getBoolean("isSuccess");
+            if (success) {
+                String results = error.optString("results");
+                PlayTime playTime;
+                if (TextUtils.isEmpty(results)) {
+                    playTime = new PlayTime();
+                } else {
+                    playTime = PlayTime.parse(results);
+                }
+                return new Result(200, playTime);
+            } else {
+                // optInt makes code 0 when the reply has no code field.
+                return new Result(code, msg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Result result = ERROR_RESULT;
+            return result;
+        }
+    }
+}

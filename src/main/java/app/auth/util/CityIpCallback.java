@@ -1,0 +1,61 @@
+package app.auth.util;
+
+import app.auth.http.ResponseCallback;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the reply for one url index; an error moves on to the next url.
+ */
+class CityIpCallback implements ResponseCallback {
+
+
+	final IpLocator owner;
+	final int index;
+	final IpCallback listener;
+	
+	CityIpCallback(IpLocator owner, int index, IpCallback caller) {
+		this.owner = owner;
+		this.index = index;
+		this.listener = caller;
+		
+	}
+	
+	@Override
+	public void onError(int errCode, String msg) {
+		
+		owner.requestFrom(index+1, listener);
+		
+	}
+
+	@Override
+	public void onSuccess(Object result) {
+		
+		String json_ = (String)result;
+		String ip = "";
+
+		String json = "";
+		try {
+			// Keeps the text from the first "{" through the first "}", so a wrapped object parses,
+			// but nested objects get cut. With no "{" the substring call throws and ip stays "".
+			int start = json_.indexOf("{");
+			int end = json_.indexOf("}");
+			json = json_.substring(start, end+1);
+			
+			if (!TextUtils.isEmpty(json)) {
+				JSONObject jsonObj = new JSONObject(json);
+				ip = jsonObj.getString("cip");
+			}
+		} catch (Exception e ) {
+			e.printStackTrace();
+		}
+		
+		// Reports to the owner's current listener rather than the one passed to this callback.
+		if (owner.listener != null)
+			owner.listener.onResult(ip);
+		
+	}
+
+}

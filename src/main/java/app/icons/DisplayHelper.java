@@ -1,0 +1,29 @@
+package app.icons;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+public class DisplayHelper {
+    private static final DisplayHelper INSTANCE = new DisplayHelper();
+
+    private DisplayMetrics metrics = null;
+
+    private float density = 1.0f;
+
+    public static DisplayHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public int dp2px(float dpValue) {
+        return (int) ((dpValue * this.density) + 0.5f);
+    }
+
+    public void init(Application context) {
+        context.getResources();
+        this.metrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
+        this.density = this.metrics.density;
+        float scaledDensity = this.metrics.scaledDensity;
+    }
+}
