@@ -24,7 +24,7 @@ class CityIpCallback implements ResponseCallback {
 	}
 	
 	@Override
-	public void onError(int errCode, String msg) {
+	public void onFailure(int errCode, String msg) {
 		
 		owner.requestFrom(index+1, listener);
 		
