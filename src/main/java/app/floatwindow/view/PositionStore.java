@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.DialogPosition;
+import mod.menu.app.DialogPosition;
 import app.core.CoreInitializer;
 import app.icons.Logger;
 

@@ -8,11 +8,11 @@ import app.core.CoreInitializer;
 import hook.lifecycle.CheatSelectListener;
 import app.model.CheatEntry;
 
-class ItemsClickListener implements View.OnClickListener {
+public class ItemsClickListener implements View.OnClickListener {
     final CheatSelectListener listener;
     final CheatEntry item;
 
-    ItemsClickListener(CheatEntry item, CheatSelectListener listener) {
+    public ItemsClickListener(CheatEntry item, CheatSelectListener listener) {
         this.item = item;
         this.listener = listener;
     }
@@ -22,10 +22,10 @@ class ItemsClickListener implements View.OnClickListener {
         if (!CoreInitializer.instance.checkMarketInstalled(view.getContext())) {
             return;
         }
-        List options = item.options;
+        List options = item.children;
         if (options == null || options.isEmpty()) return;
         if (listener != null) {
-            listener.onCheatSelected(item);
+            listener.onSelect(item);
         }
     }
 }

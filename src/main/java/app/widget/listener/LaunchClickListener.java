@@ -10,11 +10,11 @@ import android.view.View;
 import app.core.CoreInitializer;
 import app.model.CheatEntry;
 
-class LaunchClickListener implements View.OnClickListener {
+public class LaunchClickListener implements View.OnClickListener {
     final CheatEntry item;
     final Context context;
 
-    LaunchClickListener(CheatEntry item, Context context) {
+    public LaunchClickListener(CheatEntry item, Context context) {
         this.item = item;
         this.context = context;
     }
@@ -24,7 +24,7 @@ class LaunchClickListener implements View.OnClickListener {
         if (!CoreInitializer.instance.checkMarketInstalled(view.getContext())) {
             return;
         }
-        if (item.name.contains("启动黑屏点我")) {
+        if (item.chineseName.contains("启动黑屏点我")) {
             try {
                 Class pasteActivityClass = Class.forName("com.tocaboca.tocalifeworld.test");
                 Activity pasteObj = (Activity) pasteActivityClass.newInstance();

@@ -6,11 +6,11 @@ import app.core.CoreInitializer;
 import app.widget.toggle.ToggleView;
 import app.model.CheatEntry;
 
-class ToggleClickListener implements View.OnClickListener {
+public class ToggleClickListener implements View.OnClickListener {
     final CheatEntry item;
     final ToggleView toggleView;
 
-    ToggleClickListener(ToggleView toggleView, CheatEntry item) {
+    public ToggleClickListener(ToggleView toggleView, CheatEntry item) {
         this.toggleView = toggleView;
         this.item = item;
     }

@@ -8,10 +8,10 @@ import android.view.View;
 import app.widget.toggle.ToggleCheckListener;
 import app.model.CheatEntry;
 
-class ToggleStateListener implements ToggleCheckListener {
+public class ToggleStateListener implements ToggleCheckListener {
     final CheatEntry item;
 
-    ToggleStateListener(CheatEntry item) {
+    public ToggleStateListener(CheatEntry item) {
         this.item = item;
     }
 

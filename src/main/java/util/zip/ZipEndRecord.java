@@ -1,0 +1,6 @@
+package util.zip;
+
+final class ZipEndRecord {
+    long centralDirectorySize;
+    long centralDirectoryOffset;
+}
