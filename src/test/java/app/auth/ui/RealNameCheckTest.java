@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.auth.config.AuthPrefs;
 import cc.lanvario.init.SdkInitializer;
 import stubs.AuthServer;
-import testutil.Wait;
+import stubs.AndroidHost;
+import testutil.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameCheckTest {
@@ -44,7 +45,7 @@ public class RealNameCheckTest {
         server = new AuthServer(Clock.fixed(LocalDateTime.of(2026, 12, 14, 10, 0).atZone(zone).toInstant(), zone));
         server.useAsHttpProxy();
         SdkInitializer.init(RuntimeEnvironment.getApplication());
-        Wait.until(() -> "force_auth".equals(AuthPrefs.getInstance().getGameNeedAuth()));
+        AndroidHost.runUntil(() -> "force_auth".equals(AuthPrefs.getInstance().getGameNeedAuth()));
     }
 
     @After
@@ -63,7 +64,7 @@ public class RealNameCheckTest {
     }
 
     private static void click(Dialog dialog, String text) {
-        Wait.text(dialog.getWindow().getDecorView(), text).performClick();
+        Views.withText(dialog.getWindow().getDecorView(), text).performClick();
     }
 
     private void submit(RealNameAuthDialog form, String name, String id) {
@@ -75,7 +76,7 @@ public class RealNameCheckTest {
     private void submitAndWait(RealNameAuthDialog form, String name, String id) {
         int calls = server.calls.size();
         submit(form, name, id);
-        Wait.until(() -> server.calls.size() > calls && form.submitButton.isEnabled());
+        AndroidHost.runUntil(() -> server.calls.size() > calls && form.submitButton.isEnabled());
     }
 
     @Test
@@ -92,7 +93,7 @@ public class RealNameCheckTest {
         Dialog tip = resumeActivity();
         assertTrue(tip instanceof RealNameTipDialog);
         assertTrue(tip.isShowing());
-        assertTrue(Wait.text(tip.getWindow().getDecorView(), AuthServer.VISITOR_TIPS) != null);
+        assertTrue(Views.withText(tip.getWindow().getDecorView(), AuthServer.VISITOR_TIPS) != null);
         click(tip, "退出");
         assertFalse(tip.isShowing());
         assertTrue(activity.isFinishing());
@@ -129,9 +130,9 @@ public class RealNameCheckTest {
     public void minorOutsideAllowedHoursGetsReminderAndExitFinishes() {
         RealNameAuthDialog form = openForm();
         submit(form, "李四", MINOR_ID);
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ReminderDialog);
+        AndroidHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ReminderDialog);
         Dialog reminder = ShadowDialog.getLatestDialog();
-        assertTrue(Wait.text(reminder.getWindow().getDecorView(), AuthServer.FORBID_TIME_TIPS) != null);
+        assertTrue(Views.withText(reminder.getWindow().getDecorView(), AuthServer.FORBID_TIME_TIPS) != null);
         assertEquals("v4.config.playGame", server.calls.get(server.calls.size() - 1).get("method"));
         click(reminder, "退出");
         assertTrue(activity.isFinishing());

@@ -45,7 +45,7 @@ import app.icons.StatusBarHelper;
 import app.model.CheatEntry;
 import cc.lanvario.init.ToolInitializer;
 import testutil.RecordingLocalSocket;
-import testutil.Wait;
+import stubs.AndroidHost;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingLocalSocket.class)
@@ -120,7 +120,7 @@ public class CheatMenuTest {
     }
 
     private static void waitForSent(byte[] expected) {
-        Wait.until(() -> RecordingLocalSocket.SENT.size() >= expected.length);
+        AndroidHost.runUntil(() -> RecordingLocalSocket.SENT.size() >= expected.length);
         assertArrayEquals(expected, RecordingLocalSocket.SENT.toByteArray());
         RecordingLocalSocket.SENT.reset();
     }
@@ -237,7 +237,7 @@ public class CheatMenuTest {
         assertNull(child(layout, ItemPanel.class));
 
         rows(menu).getChildAt(1).performClick();
-        Wait.until(() -> RecordingLocalSocket.SENT.size() >= 13);
+        AndroidHost.runUntil(() -> RecordingLocalSocket.SENT.size() >= 13);
         byte[] sent = RecordingLocalSocket.SENT.toByteArray();
         assertArrayEquals(Arrays.copyOf(packet("launchKey", 0), 13), Arrays.copyOf(sent, 13));
     }
