@@ -206,7 +206,9 @@ public class CheatMenuTest {
         row.performClick();
         assertTrue(entry.enabled);
         waitForSent(packet(entry.key, 1));
-        row.performClick();
+        // another activity's menu shows the entry on, and a click turns it off
+        View rowElsewhere = rows(openMenu(overlay(Robolectric.buildActivity(Activity.class).setup().get()))).getChildAt(0);
+        rowElsewhere.performClick();
         assertFalse(entry.enabled);
         waitForSent(packet(entry.key, 0));
     }
