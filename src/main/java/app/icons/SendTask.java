@@ -17,9 +17,10 @@ class SendTask implements Runnable {
                 Object[] logArgs = new Object[]{"connect", this.client.connected, this.payload};
                 LogLevel level = LogLevel.INFO;
                 OutputStream out = this.client.socket.getOutputStream();
-                // packet: payload length, payload bytes, type
-                this.client.buffer.putInt(this.payload.length());
-                this.client.buffer.put(this.payload.getBytes());
+                // packet: payload byte count, payload bytes, type
+                byte[] bytes = this.payload.getBytes();
+                this.client.buffer.putInt(bytes.length);
+                this.client.buffer.put(bytes);
                 this.client.buffer.putInt(this.type);
                 byte[] packet = new byte[this.client.buffer.position()];
                 ((Buffer) this.client.buffer).position(0);
@@ -30,6 +31,9 @@ class SendTask implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write drops the connection and its packet, so the next send connects again.
+            this.client.connected = false;
+            ((Buffer) this.client.buffer).clear();
         }
 
     }

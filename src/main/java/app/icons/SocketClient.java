@@ -21,6 +21,10 @@ public class SocketClient {
     public void connect() {
         if (!this.connected) {
             try {
+                // The socket of a failed or dropped connection is closed before a new one is made.
+                if (this.socket != null) {
+                    this.socket.close();
+                }
                 if (Build.VERSION.SDK_INT >= 19) {
                     this.socket = new LocalSocket(2);
                 }

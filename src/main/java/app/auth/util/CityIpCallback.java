@@ -52,9 +52,9 @@ class CityIpCallback implements ResponseCallback {
 			e.printStackTrace();
 		}
 		
-		// Reports to the owner's current listener rather than the one passed to this callback.
-		if (owner.listener != null)
-			owner.listener.onResult(ip);
+		// Reports to the caller of this request, even when another request has started since.
+		if (listener != null)
+			listener.onResult(ip);
 		
 	}
 

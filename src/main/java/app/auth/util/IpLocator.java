@@ -38,15 +38,13 @@ public class IpLocator {
 	 */
 	final void requestFrom(int index, IpCallback callerListener) {
 		
-		// Each call overwrites the shared listener, so with overlapping requests the latest caller
-		// receives the results.
 		this.listener = callerListener;
 		// Past the last url, no request is made and "" is reported.
 		if (index < urls.length) {
 			HttpClient.getInstance().get(urls[index], new CityIpCallback(this, index, callerListener));
 		} else {
-			if (listener != null) {
-				listener.onResult("");
+			if (callerListener != null) {
+				callerListener.onResult("");
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public final class TaskExecutor {
 	private ExecutorService executor;
 	
 	
-	public void execute(Runnable task) {
+	public synchronized void execute(Runnable task) {
 	
 		// The pool is created on the first execute and reused; it is never shut down.
 		if (executor == null)

@@ -75,8 +75,8 @@ public class FloatIcon extends ImageView {
                 y0 = Math.max(y0, 0);
                 y0 = Math.min(y0, screenHeight - getHeight());
 
-                // The stored y drops topLimit, while the window receives y0 as it is.
-                PositionStore.getInstance().savePosition(x0, y0 - topLimit);
+                // The stored position is the window's, so the next drag starts where this one ends.
+                PositionStore.getInstance().savePosition(x0, y0);
                 windowHelper.updatePosition(x0, y0);
 
                 if (clicked) {
@@ -145,7 +145,7 @@ public class FloatIcon extends ImageView {
 
                 windowHelper.updatePosition(x, y);
 
-                PositionStore.getInstance().savePosition(x, y - topLimit);
+                PositionStore.getInstance().savePosition(x, y);
                 return false;
         }
         return false;

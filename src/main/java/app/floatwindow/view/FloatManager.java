@@ -13,7 +13,7 @@ import app.model.CheatEntry;
 
 /**
  * Switches the floating layout between icon, menu and item panels. The icon and the menu are each
- * built once, then reused by toggling visibility.
+ * built once for an activity, then reused by toggling visibility.
  */
 public class FloatManager {
     private Activity activity;
@@ -27,6 +27,13 @@ public class FloatManager {
     private MenuView menuView;
 
     public void attach(Activity activity) {
+        if (this.activity != activity) {
+            // Views built for another activity go with its window, so that activity is not kept.
+            dismissWindow();
+            floatLayout = null;
+            iconView = null;
+            menuView = null;
+        }
         this.activity = activity;
         mScreenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = activity.getResources().getDisplayMetrics().heightPixels;
@@ -35,12 +42,13 @@ public class FloatManager {
         miniSize = Math.min(mScreenWidth, mScreenHeight);
         windowHelper = new WindowHelper(activity);
         if (enabled) {
-            // The layout is built and attached to the window only on the first attach.
+            // The layout is built on the first attach for an activity, and every attach hands it to
+            // the new window helper.
             if (null == floatLayout) {
                 floatLayout = new FloatLayout(this.activity);
                 floatLayout.onOutSideClickListener = new OpenIconListener(this);
-                windowHelper.attachLayout(floatLayout);
             }
+            windowHelper.attachLayout(floatLayout);
             showIcon();
         }
     }
@@ -60,7 +68,9 @@ public class FloatManager {
             floatLayout.addView(iconView, params);
             iconView.setOnClickListener(new CloseIconListener(this));
         }
-        // The drawable is refreshed on every show, not only when the icon is created.
+        // The drawable and the window helper are refreshed on every show, not only when the icon is
+        // created.
+        iconView.setWindowHelper(windowHelper);
         iconView.setImageDrawable(IconCache.getInstance().getThemeIcon());
         iconView.setVisibility(View.VISIBLE);
     }

@@ -38,10 +38,13 @@ public class TMZPlayAdapter extends TMAdapter {
 
         private Activity mActivity;
         private TapdaqAd mAdvert;
+        /** True for a show request's listener, false for a load request's. */
+        private final boolean mShow;
 
-        ZPlayListener(Activity activity, TapdaqAd advert) {
+        ZPlayListener(Activity activity, TapdaqAd advert, boolean show) {
             mActivity = activity;
             mAdvert = advert;
+            mShow = show;
         }
 
         @Override
@@ -100,8 +103,13 @@ public class TMZPlayAdapter extends TMAdapter {
         @Override
         public void onAdsError(int i, String s) {
             TLog.debug(String.format(Locale.ENGLISH, "%s - onAdsError", getName()));
-            // Nothing is reported to the event handler here; only the Activity reference is
-            // released.
+            // The error fails the request this listener belongs to: a show's display or a load.
+            TMAdError error = new TMAdError(i, s);
+            if (mShow) {
+                getAdEventHandler().OnDidFailToDisplay(mAdvert, error);
+            } else {
+                getAdEventHandler().OnDidFailToLoad(mActivity, mAdvert, mAdvert.getAdRequest(), error);
+            }
             mActivity = null;
         }
     }
@@ -227,7 +235,7 @@ public class TMZPlayAdapter extends TMAdapter {
 
         //Ensure ad unit id is available.
         if (adRequest.getAdUnitId() != null) {
-            CysaRel.getInstance().requestCysaRel(adRequest.getAdUnitId(), new ZPlayListener(activity, advert));
+            CysaRel.getInstance().requestCysaRel(adRequest.getAdUnitId(), new ZPlayListener(activity, advert, false));
         } else {
             getAdEventHandler().OnDidFailToLoad(activity, advert, adRequest, new TMAdError(1000, "Failed to load ad"));
         }
@@ -241,7 +249,7 @@ public class TMZPlayAdapter extends TMAdapter {
 
         //Ensure ad unit id is available.
         if (adRequest.getAdUnitId() != null) {
-            CysaRel.getInstance().requestCysaRel(adRequest.getAdUnitId(), new ZPlayListener(activity, advert));
+            CysaRel.getInstance().requestCysaRel(adRequest.getAdUnitId(), new ZPlayListener(activity, advert, false));
         } else {
             getAdEventHandler().OnDidFailToLoad(activity, advert, adRequest, new TMAdError(1000, "Failed to load ad"));
         }
@@ -257,7 +265,7 @@ public class TMZPlayAdapter extends TMAdapter {
         // Availability is checked again at show time. If nothing is loaded for the ad unit,
         // display fails with code 1020 and no listener is created.
         if (CysaRel.getInstance().canPresentAd(adRequest.getAdUnitId())) {
-            CysaRel.getInstance().presentPlayableAD(adRequest.getAdUnitId(), new ZPlayListener(activity, advert));
+            CysaRel.getInstance().presentPlayableAD(adRequest.getAdUnitId(), new ZPlayListener(activity, advert, true));
         } else {
             getAdEventHandler().OnDidFailToDisplay(advert, new TMAdError(1020, "No Ad loaded"));
         }
@@ -270,7 +278,7 @@ public class TMZPlayAdapter extends TMAdapter {
         final TapdaqAd advert = new TapdaqAd(getStatsManager(), adRequest, getName());
 
         if (CysaRel.getInstance().canPresentAd(adRequest.getAdUnitId())) {
-            CysaRel.getInstance().presentPlayableAD(adRequest.getAdUnitId(), new ZPlayListener(activity, advert));
+            CysaRel.getInstance().presentPlayableAD(adRequest.getAdUnitId(), new ZPlayListener(activity, advert, true));
         } else {
             getAdEventHandler().OnDidFailToDisplay(advert, new TMAdError(1020, "No Ad loaded"));
         }

@@ -57,6 +57,7 @@ public class CheatMenuTest {
     public void start() {
         app = RuntimeEnvironment.getApplication();
         RecordingLocalSocket.SENT.reset();
+        RecordingLocalSocket.FAILED.set(0);
     }
 
     private void installMarket() {
@@ -146,12 +147,17 @@ public class CheatMenuTest {
         // nearer to the right edge than to the bottom: snaps right
         assertEquals(w - icon.getWidth(), params(layout).x);
         assertEquals(startY + 20, params(layout).y);
-        assertArrayEquals(new int[]{w - icon.getWidth(), startY + 20 - statusBar}, PositionStore.getInstance().getPosition());
+        assertArrayEquals(new int[]{w - icon.getWidth(), startY + 20}, PositionStore.getInstance().getPosition());
         assertNull(child(layout, MenuView.class));
 
         FloatLayout next = overlay(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals(w - icon.getWidth(), params(next).x);
-        assertEquals(startY + 20 - statusBar, params(next).y);
+        assertEquals(startY + 20, params(next).y);
+        // a second drag starts where the first one left the icon
+        touch(icon, MotionEvent.ACTION_DOWN, 100, 220);
+        touch(icon, MotionEvent.ACTION_MOVE, 100, 230);
+        assertEquals(startY + 30, params(layout).y);
+        touch(icon, MotionEvent.ACTION_UP, 100, 230);
 
         MenuView menu = openMenu(layout);
         assertEquals(View.VISIBLE, menu.getVisibility());
@@ -179,6 +185,9 @@ public class CheatMenuTest {
         layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5000, 5000, 0));
         assertEquals(View.GONE, menu.getVisibility());
 
+        // the overlay stays through a pause and resume, and goes with the activity
+        controller.pause().resume();
+        assertEquals(layout, overlay(controller.get()));
         controller.destroy();
         assertNull(layout.getParent());
         assertNull(overlay(controller.get()));
@@ -218,6 +227,14 @@ public class CheatMenuTest {
         SocketClient.getInstance().init(app);
         SocketClient.getInstance().send("openEngram", 0x01020304);
         waitForSent(new byte[]{10, 0, 0, 0, 'o', 'p', 'e', 'n', 'E', 'n', 'g', 'r', 'a', 'm', 4, 3, 2, 1});
+
+        // the engine closes its end: that write fails, and the next send connects again
+        RecordingLocalSocket.closeByPeer();
+        SocketClient.getInstance().send("lost", 1);
+        AndroidHost.runUntil(() -> RecordingLocalSocket.FAILED.get() == 1);
+        SystemClock.sleep(100);
+        SocketClient.getInstance().send("again", 2);
+        waitForSent(packet("again", 2));
     }
 
     @Test
