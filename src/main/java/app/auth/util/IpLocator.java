@@ -31,14 +31,11 @@ public class IpLocator {
 		return instance;
 	}
 	
-	IpCallback listener;
-	
 	/**
 	 * retrieve ip from one of urls
 	 */
 	final void requestFrom(int index, IpCallback callerListener) {
 		
-		this.listener = callerListener;
 		// Past the last url, no request is made and "" is reported.
 		if (index < urls.length) {
 			HttpClient.getInstance().get(urls[index], new CityIpCallback(this, index, callerListener));
