@@ -31,6 +31,7 @@ import android.os.Bundle;
 import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,7 +89,7 @@ public class WelcomeActivity extends Activity {
 
         LinearLayout containerLayout = new LinearLayout(context);
         containerLayout.setOrientation(LinearLayout.VERTICAL);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         root.addView(containerLayout, layoutParams);
 
@@ -100,7 +101,7 @@ public class WelcomeActivity extends Activity {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         // Height 0 with weight 1 lets the content area take all height left under the icon and
         // title.
-        containerLayout.addView(contentLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        containerLayout.addView(contentLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         // When all files are complete, only the splash view is attached. The status, progress,
         // size, button and hint fields stay null, so anything that touches them must run only
@@ -115,7 +116,7 @@ public class WelcomeActivity extends Activity {
             addRetryHint(context, contentLayout);
         }
 
-        setContentView(root, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void buildLandscapeLayout(Context context) {
@@ -126,7 +127,7 @@ public class WelcomeActivity extends Activity {
 
         LinearLayout containerLayout = new LinearLayout(context);
         containerLayout.setOrientation(LinearLayout.VERTICAL);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         root.addView(containerLayout, layoutParams);
 
@@ -136,7 +137,7 @@ public class WelcomeActivity extends Activity {
 
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        containerLayout.addView(contentLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        containerLayout.addView(contentLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         if (GameObbUtils.isAllComplete(gameInfo.obbList, gameInfo.obbPath)) {
             splashView = InstallProgressView.attach(context, root);
@@ -148,7 +149,7 @@ public class WelcomeActivity extends Activity {
             addRetryHint(context, contentLayout);
         }
 
-        setContentView(root, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void addAppIcon(Context context, android.view.ViewGroup parent) {
@@ -159,7 +160,7 @@ public class WelcomeActivity extends Activity {
             applicationIcon = context.getApplicationContext().getPackageManager().getApplicationIcon(context.getApplicationContext().getPackageName());
 
             // Adaptive icons are rendered into a bitmap first
-            if (Build.VERSION.SDK_INT >= 26 && !(applicationIcon instanceof BitmapDrawable)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !(applicationIcon instanceof BitmapDrawable)) {
                 // Adaptive icons are drawn at their intrinsic size. A negative intrinsic size
                 // makes createBitmap throw, which the catch below reports, and no icon view is
                 // added.
@@ -209,9 +210,9 @@ public class WelcomeActivity extends Activity {
         int width = DensityUtil.dp2px(context, 276);
         LinearLayout.LayoutParams titleParams;
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            titleParams = new LinearLayout.LayoutParams(-2, -2);
+            titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            titleParams = new LinearLayout.LayoutParams(width, -2);
+            titleParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         titleParams.gravity = Gravity.CENTER;
         titleParams.topMargin = DensityUtil.dp2px(this, 9);
@@ -229,10 +230,10 @@ public class WelcomeActivity extends Activity {
         textView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         int width = DensityUtil.dp2px(context, 276);
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            statusParams = new LinearLayout.LayoutParams(-2, -2);
+            statusParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             textView.setLines(2);
-            statusParams = new LinearLayout.LayoutParams(width, -2);
+            statusParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         statusParams.gravity = Gravity.CENTER;
         statusParams.topMargin = DensityUtil.dp2px(this, 20);
@@ -256,7 +257,7 @@ public class WelcomeActivity extends Activity {
         int width = DensityUtil.dp2px(this, 276);
         LinearLayout sizeLayout = new LinearLayout(context);
         sizeLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(width, -2);
+        LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         sizeParams.topMargin = DensityUtil.dp2px(this, 9);
         sizeParams.gravity = Gravity.CENTER_HORIZONTAL;
 
@@ -266,7 +267,7 @@ public class WelcomeActivity extends Activity {
         sizeLabel.setTextSize(15);
         sizeLabel.setTextColor(Color.parseColor("#5297F7"));
         sizeLabel.setGravity(Gravity.TOP | Gravity.LEFT);
-        LinearLayout.LayoutParams sizeLabelParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        LinearLayout.LayoutParams sizeLabelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         sizeLabelParams.gravity = Gravity.LEFT;
         sizeLayout.addView(sizeLabel, sizeLabelParams);
         sizeText = sizeLabel;
@@ -275,7 +276,7 @@ public class WelcomeActivity extends Activity {
         percentLabel.setTextSize(15);
         percentLabel.setTextColor(Color.parseColor("#5297F7"));
         percentLabel.setGravity(Gravity.TOP | Gravity.RIGHT);
-        LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        LinearLayout.LayoutParams percentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         percentParams.gravity = Gravity.RIGHT;
         sizeLayout.addView(percentLabel, percentParams);
         percentText = percentLabel;
@@ -285,7 +286,7 @@ public class WelcomeActivity extends Activity {
         buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.VERTICAL);
         int width = DensityUtil.dp2px(this, 276);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.topMargin = DensityUtil.dp2px(context, 41);
         buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         parent.addView(buttonLayout, buttonParams);
@@ -293,8 +294,8 @@ public class WelcomeActivity extends Activity {
         ButtonView continueBtn = new ButtonView(context);
         continueBtn.setTextSize(15);
         continueBtn.setTextColor(Color.parseColor("#FFFFFF"));
-        continueBtn.setGravity(17);
-        continueBtn.setTextColori(Color.parseColor("#FFFFFF"));
+        continueBtn.setGravity(Gravity.CENTER);
+        continueBtn.setTextColorPressed(Color.parseColor("#FFFFFF"));
         continueBtn.setFillet(true);
         continueBtn.setRadius(DensityUtil.dp2px(context, 21.0f));
         continueBtn.setBackColor(Color.parseColor("#5297F7"));
@@ -322,8 +323,8 @@ public class WelcomeActivity extends Activity {
         ButtonView retryBtn = new ButtonView(context);
         retryBtn.setTextSize(15);
         retryBtn.setTextColor(Color.parseColor("#5297F7"));
-        retryBtn.setGravity(17);
-        retryBtn.setTextColori(Color.parseColor("#5297F7"));
+        retryBtn.setGravity(Gravity.CENTER);
+        retryBtn.setTextColorPressed(Color.parseColor("#5297F7"));
         retryBtn.setFillet(true);
         retryBtn.setRadius(DensityUtil.dp2px(context, 21.0f));
         retryBtn.setBackColor(Color.parseColor("#FFFFFF"));
@@ -358,14 +359,14 @@ public class WelcomeActivity extends Activity {
         ButtonView retryBtn = new ButtonView(context);
         retryBtn.setTextSize(17);
         retryBtn.setTextColor(Color.parseColor("#5297F7"));
-        retryBtn.setGravity(17);
-        retryBtn.setTextColori(Color.parseColor("#5297F7"));
+        retryBtn.setGravity(Gravity.CENTER);
+        retryBtn.setTextColorPressed(Color.parseColor("#5297F7"));
         retryBtn.setFillet(true);
         retryBtn.setRadius(DensityUtil.dp2px(context, 21.0f));
         retryBtn.setBackColor(Color.parseColor("#FFFFFF"));
         retryBtn.setBackColorSelected(Color.parseColor("#e5e5e5"));
         retryBtn.setStroke(DensityUtil.dp2px(context, 1.0f), Color.parseColor("#5297F7"));
-        LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 173), -1);
+        LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 173), ViewGroup.LayoutParams.MATCH_PARENT);
         retryParams.gravity = Gravity.CENTER;
         buttonLayout.addView(retryBtn, retryParams);
         retryButton = retryBtn;
@@ -381,14 +382,14 @@ public class WelcomeActivity extends Activity {
         ButtonView continueBtn = new ButtonView(context);
         continueBtn.setTextSize(17);
         continueBtn.setTextColor(Color.parseColor("#FFFFFF"));
-        continueBtn.setGravity(17);
-        continueBtn.setTextColori(Color.parseColor("#FFFFFF"));
+        continueBtn.setGravity(Gravity.CENTER);
+        continueBtn.setTextColorPressed(Color.parseColor("#FFFFFF"));
         continueBtn.setFillet(true);
         continueBtn.setRadius(DensityUtil.dp2px(context, 21.0f));
         continueBtn.setBackColor(Color.parseColor("#5297F7"));
         continueBtn.setBackColorSelected(Color.parseColor("#4680d2"));
         continueBtn.setStroke(DensityUtil.dp2px(context, 1.0f), Color.parseColor("#5297F7"));
-        LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 173), -1);
+        LinearLayout.LayoutParams continueParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(this, 173), ViewGroup.LayoutParams.MATCH_PARENT);
         continueParams.leftMargin = DensityUtil.dp2px(this, 27.0f);
         buttonLayout.addView(continueBtn, continueParams);
         continueButton = continueBtn;
@@ -413,7 +414,7 @@ public class WelcomeActivity extends Activity {
         hintView.setTextSize(13);
         hintView.setTextColor(Color.parseColor("#5297F7"));
         hintView.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             hintParams.topMargin = DensityUtil.dp2px(context, 15);
         } else {
@@ -483,9 +484,9 @@ public class WelcomeActivity extends Activity {
     /**
      * Null views are ignored, and the visibility is set only when it actually differs.
      */
-    private static void setVisibilityIfChanged(View view, int i) {
-        if (view != null && view.getVisibility() != i) {
-            view.setVisibility(i);
+    private static void setVisibilityIfChanged(View view, int visibility) {
+        if (view != null && view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
         }
     }
 
@@ -582,8 +583,7 @@ public class WelcomeActivity extends Activity {
             return;
         }
 
-        final AppTracker instance = AppTracker.getInstance();
-        instance.init(this);
+        AppTracker.getInstance().init(this);
 
         // When storage is already readable, finished files skip the UI entirely. finish() then
         // launches the game.
@@ -733,8 +733,8 @@ public class WelcomeActivity extends Activity {
         downloadFilter.addAction("ACTION_DONE");
         // On API 33+ the receiver is registered as not exported. It then only gets the app's own
         // broadcasts for these custom action strings.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(downloadReceiver, downloadFilter, 4); //Context.RECEIVER_NOT_EXPORTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(downloadReceiver, downloadFilter);
         }
@@ -750,11 +750,10 @@ public class WelcomeActivity extends Activity {
         // launch activity is swallowed, and the activity still finishes.
         if (this.gameInfo != null && GameObbUtils.isAllComplete(this.gameInfo.obbList, this.gameInfo.obbPath)) {
             try {
-                GameObbInfo instance = GameInfoStore.getGameInfo();
                 Intent intent = new Intent();
-                intent.setClassName(this, instance.launchActivity);
+                intent.setClassName(this, GameInfoStore.getGameInfo().launchActivity);
                 // This is needed because the launch happens while this activity is finishing.
-                intent.addFlags(268435456); //Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
             }
@@ -838,15 +837,15 @@ public class WelcomeActivity extends Activity {
             // This runs for every action, including pause, fail and done. For example, 268435456
             // of 1073741824 bytes gives "25.00%", and 25 on the bar.
             String progressPercent = String.format("%.2f%%", (currentProgress * 100.0f) / totalTraffic);
-            String netSpeedStr = String.format("%s/%s", formatSize(currentProgress), formatSize(totalTraffic));
+            String downloadedSizeStr = String.format("%s/%s", formatSize(currentProgress), formatSize(totalTraffic));
             Logger.log(logTag, "DownloadReceiver downloading:" + progressPercent);
             AppTracker.getInstance().log("DownloadReceiver downloading:" + progressPercent);
             // The long is widened to float before dividing. The cast truncates toward zero, so
             // 99.9% fills the bar to 99. A zero total extra gives NaN or Infinity here, which
             // casts to 0 or Integer.MAX_VALUE.
-            int currentProgress2 = (int) ((currentProgress * 100.0f) / totalTraffic);
-            progressBar.setProgress(currentProgress2);
-            sizeText.setText(netSpeedStr);
+            int barProgress = (int) ((currentProgress * 100.0f) / totalTraffic);
+            progressBar.setProgress(barProgress);
+            sizeText.setText(downloadedSizeStr);
             percentText.setText(progressPercent);
             // The three unzip actions are registered but have no branch below. For them, only the
             // bar and the size and percent texts above change.
@@ -912,9 +911,9 @@ public class WelcomeActivity extends Activity {
                 // The shortfall is total minus progress. For example, 2147483648 - 536870912 bytes
                 // is shown as "1536M". A negative difference falls into formatSize's megabyte
                 // branch.
-                String str = String.format("空间不足%s，无法下载数据包，请先清理手机~", formatSize(totalTraffic - currentProgress));
-                AppTracker.getInstance().log(str);
-                statusText.setText(str);
+                String storageMessage = String.format("空间不足%s，无法下载数据包，请先清理手机~", formatSize(totalTraffic - currentProgress));
+                AppTracker.getInstance().log(storageMessage);
+                statusText.setText(storageMessage);
                 downloading = false;
                 continueButton.setText("继续");
                 applyButtonLayout(false);

@@ -35,7 +35,7 @@ public class ButtonView extends TextView {
     }
 
     /** The text colour while pressed. */
-    public void setTextColori(int color) {
+    public void setTextColorPressed(int color) {
         textColorPressed = color;
         applyColors();
     }
