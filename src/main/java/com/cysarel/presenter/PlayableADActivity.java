@@ -37,7 +37,7 @@ public class PlayableADActivity extends BaseAdActivity {
 
     boolean isReplay;
 
-    private long videoStarTimestamp;
+    private long videoStartTimestamp;
 
     private boolean hasRewarded;
 
@@ -75,8 +75,7 @@ public class PlayableADActivity extends BaseAdActivity {
         reportLandingPageOpened("animated");
     }
 
-    public synchronized static void launch(Context context, String oriTag) {
-        String tag = oriTag;
+    public synchronized static void launch(Context context, String tag) {
         AdInfo adinfo = AdCache.getInstance().getAdInfo(tag);
         // An uncached tag starts nothing.
         if (adinfo == null) {
@@ -153,9 +152,8 @@ public class PlayableADActivity extends BaseAdActivity {
         shouldSkipAnimatedEndCardCallback = true;
         mWebview.evaluateJavascript("videoSkip()", new android.webkit.ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
-                Logger.info(TAG, "evaluateJavascript: videoSkip() = " + s);
-                final String result = s;
+            public void onReceiveValue(final String result) {
+                Logger.info(TAG, "evaluateJavascript: videoSkip() = " + result);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -291,7 +289,7 @@ public class PlayableADActivity extends BaseAdActivity {
 
     float getVideoDuration() {
         // Seconds as a float. For example, 12,500 ms elapsed gives 12.5.
-        return (System.currentTimeMillis() - videoStarTimestamp) / 1000F;
+        return (System.currentTimeMillis() - videoStartTimestamp) / 1000F;
     }
 
     @Override
@@ -299,7 +297,7 @@ public class PlayableADActivity extends BaseAdActivity {
 
         if (isVideoPageUrl(url)) {
             // Start of the interval that getVideoDuration measures.
-            videoStarTimestamp = System.currentTimeMillis();
+            videoStartTimestamp = System.currentTimeMillis();
             mWebview.setVisibility(View.VISIBLE);
             mLoadingView.setVisibility(View.GONE);
             mWebview.loadUrl("javascript:setAndroidVersion('" + AdUtils.getAndroidVersion() + "')");
@@ -362,8 +360,7 @@ public class PlayableADActivity extends BaseAdActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebview.evaluateJavascript("getEvents()", new android.webkit.ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String s) {
-                    final String result = s;
+                public void onReceiveValue(final String result) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -415,9 +412,8 @@ public class PlayableADActivity extends BaseAdActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebview.evaluateJavascript("getOrientation()", new android.webkit.ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String s) {
-                    Logger.info(TAG, "onReceiveValue: " + s);
-                    final String result = s;
+                public void onReceiveValue(final String result) {
+                    Logger.info(TAG, "onReceiveValue: " + result);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
