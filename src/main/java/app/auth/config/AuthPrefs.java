@@ -2,8 +2,6 @@ package app.auth.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.text.TextUtils;
 
 /**
@@ -37,18 +35,6 @@ public class AuthPrefs {
     public void init(Context context) {
         this.prefs = context.getSharedPreferences("dataAuth", Context.MODE_PRIVATE);
         this.packageName = context.getPackageName();
-        // Failure here is swallowed. prefs and packageName are already set, so the store still
-        // works.
-        try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, 0);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                pi.getLongVersionCode();
-            } else {
-                int verCode = pi.versionCode;
-            }
-        } catch (Exception e) {
-            // ignore
-        }
     }
 
     /**
@@ -67,8 +53,8 @@ public class AuthPrefs {
         return prefs.getString("game_need_auth", "");
     }
 
-    public void setGameNeedAuth(String game_need_auth) {
-        prefs.edit().putString("game_need_auth", game_need_auth).apply();
+    public void setGameNeedAuth(String gameNeedAuth) {
+        prefs.edit().putString("game_need_auth", gameNeedAuth).apply();
     }
 
     public String getRequestHost() {

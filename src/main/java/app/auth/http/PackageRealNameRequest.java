@@ -38,7 +38,6 @@ public class PackageRealNameRequest extends BaseRequest {
         try {
             JSONObject root = new JSONObject(response);
             JSONObject resp = root.getJSONObject(apiMethod);
-            int code = resp.optInt("code");
             String msg = resp.getString("msg");
             boolean success = resp.getBoolean("isSuccess");
             if (success) {

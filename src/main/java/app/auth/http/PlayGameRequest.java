@@ -29,12 +29,12 @@ public class PlayGameRequest extends BaseRequest {
     protected Result parseResponse(String response) {
         try {
             JSONObject root = new JSONObject(response);
-            JSONObject error = root.getJSONObject(apiMethod);
-            int code = error.optInt("code");
-            String msg = error.getString("msg");
-            boolean success = error.getBoolean("isSuccess");
+            JSONObject resp = root.getJSONObject(apiMethod);
+            int code = resp.optInt("code");
+            String msg = resp.getString("msg");
+            boolean success = resp.getBoolean("isSuccess");
             if (success) {
-                String results = error.optString("results");
+                String results = resp.optString("results");
                 PlayTime playTime;
                 if (TextUtils.isEmpty(results)) {
                     playTime = new PlayTime();
@@ -48,8 +48,7 @@ public class PlayGameRequest extends BaseRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Result result = ERROR_RESULT;
-            return result;
+            return ERROR_RESULT;
         }
     }
 }

@@ -172,7 +172,7 @@ public class DialogManager {
 		dialogsByContext.remove(key);
 	}
 	
-	public void showOptions(Context context, ResultCallback callback) {
+	public void showRealNameAuthDialog(Context context, ResultCallback callback) {
 		
 		RealNameAuthDialog dialog = new RealNameAuthDialog(context);
 		dialog.setCallback(callback);
@@ -181,7 +181,7 @@ public class DialogManager {
 		
 	}
 	
-	public void showMessageDialog(Context context, String msg, ExitCallback exitCallback) {
+	public void showReminderDialog(Context context, String msg, ExitCallback exitCallback) {
 		
 		ReminderDialog dialog = new ReminderDialog(context, msg);
 		dialog.setExitCallback(exitCallback);
@@ -190,7 +190,7 @@ public class DialogManager {
 	}
 
 	
-	public void showInputDialog(Context context, String caption, VerifyCallback callback){
+	public void showRealNameTipDialog(Context context, String caption, VerifyCallback callback){
 		
 		RealNameTipDialog dialog = new RealNameTipDialog(context, caption);
 		dialog.setVerifyCallback(callback);

@@ -1,6 +1,7 @@
 package app.auth.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
@@ -44,8 +45,8 @@ public class RealNameAuthDialog extends BaseDialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         int radius = DisplayUtil.getInstance().dpToPxScaled(4);
-        // margin4 holds 10 dp. It is the label-to-input gap and the landscape bottom margin.
-        int margin4 = DisplayUtil.getInstance().dpToPxScaled(10);
+        // m10 is the label-to-input gap and the landscape bottom margin.
+        int m10 = DisplayUtil.getInstance().dpToPxScaled(10);
         int r12 = DisplayUtil.getInstance().dpToPxScaled(12);
         int m15 = DisplayUtil.getInstance().dpToPxScaled(15);
         int m18 = DisplayUtil.getInstance().dpToPxScaled(18);
@@ -113,26 +114,26 @@ public class RealNameAuthDialog extends BaseDialog {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         nameRow.setLayoutParams(nameRowParams);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. These new params replace nameRowParams, so
-        // the margin goes on the object read back afterwards.
-        content.addView(nameRow, -1, -2);
+        // These new params replace nameRowParams, so the margin goes on the object read back
+        // afterwards.
+        content.addView(nameRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nameRowParams = (LinearLayout.LayoutParams) nameRow.getLayoutParams();
         nameRowParams.topMargin = isLandscape() ? m15 : m20;
         nameRow.setLayoutParams(nameRowParams);
 
         TextView nameLabel = UiHelper.createTextView(context, "真实姓名",
                 0xFF333333, Gravity.CENTER, false, 12);
-        nameRow.addView(nameLabel, -2, -2);
+        nameRow.addView(nameLabel, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         nameInput = UiHelper.createEditText(context, isLandscape(), "请输入您的真实姓名",
                 0xFFEEEEEE, 0xFFEEEEEE, radius);
         // MATCH_PARENT after a wrap-width label lets the input take the rest of the row.
-        nameRow.addView(nameInput, -1, -2);
+        nameRow.addView(nameInput, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // limitLength replaces every filter on the field with one length filter. Names are capped
         // at 32 characters.
         limitLength(nameInput, 32);
         LinearLayout.LayoutParams nameInputParams = (LinearLayout.LayoutParams) nameInput.getLayoutParams();
-        nameInputParams.leftMargin = margin4;
+        nameInputParams.leftMargin = m10;
         nameInput.setLayoutParams(nameInputParams);
 
         // ID row
@@ -142,22 +143,22 @@ public class RealNameAuthDialog extends BaseDialog {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         idRow.setLayoutParams(idRowParams);
-        content.addView(idRow, -1, -2);
+        content.addView(idRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         idRowParams = (LinearLayout.LayoutParams) idRow.getLayoutParams();
         idRowParams.topMargin = isLandscape() ? m15 : m20;
         idRow.setLayoutParams(idRowParams);
 
         TextView idLabel = UiHelper.createTextView(context, "身份证号",
                 0xFF333333, Gravity.CENTER, false, 12);
-        idRow.addView(idLabel, -2, -2);
+        idRow.addView(idLabel, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         idInput = UiHelper.createEditText(context, isLandscape(), "请输入18位真实有效的身份证号",
                 0xFFEEEEEE, 0xFFEEEEEE, radius);
-        idRow.addView(idInput, -1, -2);
+        idRow.addView(idInput, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The ID field is capped at 18. The submit listener rejects anything shorter.
         limitLength(idInput, 18);
         LinearLayout.LayoutParams idInputParams = (LinearLayout.LayoutParams) idInput.getLayoutParams();
-        idInputParams.leftMargin = margin4;
+        idInputParams.leftMargin = m10;
         idInput.setLayoutParams(idInputParams);
 
         // Submit button
@@ -165,7 +166,7 @@ public class RealNameAuthDialog extends BaseDialog {
                 Color.WHITE, Gravity.CENTER, false, 14);
         submitButton.setPadding(0, r12, 0, r12);
         submitButton.setBackground(UiHelper.createRoundedDrawable(0xFF46D692, r36));
-        content.addView(submitButton, -1, -2);
+        content.addView(submitButton, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams submitParams = (LinearLayout.LayoutParams) submitButton.getLayoutParams();
         submitParams.topMargin = isLandscape() ? m15 : m20;
         submitButton.setLayoutParams(submitParams);
@@ -174,12 +175,12 @@ public class RealNameAuthDialog extends BaseDialog {
         TextView privacy = UiHelper.createTextView(context,
                 "隐私申明：\n用户填写的身份信息属于用户个人隐私，我司将高度重视用户个人隐私，依法保护用户个人隐私信息。",
                 0xFF999999, -1, false, 10);
-        content.addView(privacy, -1, -2);
+        content.addView(privacy, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams privacyParams = (LinearLayout.LayoutParams) privacy.getLayoutParams();
         // The privacy note's bottom gap is 18 dp in portrait and 10 dp in landscape, ending the
         // scroll content.
         privacyParams.topMargin = !isLandscape() ? m20 : m15;
-        privacyParams.bottomMargin = !isLandscape() ? m18 : margin4;
+        privacyParams.bottomMargin = !isLandscape() ? m18 : m10;
         privacy.setLayoutParams(privacyParams);
 
         setContentView(root);
@@ -197,12 +198,11 @@ public class RealNameAuthDialog extends BaseDialog {
     }
 
     /**
-     * 2 is Configuration.ORIENTATION_LANDSCAPE. The layout uses the orientation at construction
-     * and is not rebuilt on rotation.
+     * The layout uses the orientation at construction and is not rebuilt on rotation.
      */
     private boolean isLandscape() {
         int orientation = context.getResources().getConfiguration().orientation;
-        return orientation == 2;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**

@@ -44,7 +44,7 @@ public class RealNameTipDialog extends BaseDialog {
         int m18 = DisplayUtil.getInstance().dpToPx(18);
         int m20 = DisplayUtil.getInstance().dpToPx(20);
         int p25 = DisplayUtil.getInstance().dpToPx(25);
-        int radius36f = (int) DisplayUtil.getInstance().dpToPx(36);
+        int r36 = DisplayUtil.getInstance().dpToPx(36);
 
         // Root LinearLayout
         LinearLayout root = new LinearLayout(context);
@@ -105,7 +105,7 @@ public class RealNameTipDialog extends BaseDialog {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonRow.setLayoutParams(buttonRowParams);
-        content.addView(buttonRow, -1, -2);
+        content.addView(buttonRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonRowParams = (LinearLayout.LayoutParams) buttonRow.getLayoutParams();
         // The bottom margin sits on the button row because it is the last child of the content.
         buttonRowParams.topMargin = m20;
@@ -116,9 +116,9 @@ public class RealNameTipDialog extends BaseDialog {
         TextView exit = UiHelper.createTextView(context, "退出",
                 0xFF46D692, Gravity.CENTER, false, 14);
         exit.setPadding(0, r12, 0, r12);
-        exit.setBackground(UiHelper.createRoundedDrawable(0xFFDEFFEF, radius36f));
+        exit.setBackground(UiHelper.createRoundedDrawable(0xFFDEFFEF, r36));
         exit.setOnClickListener(new ExitClickListener(this));
-        buttonRow.addView(exit, -1, -2);
+        buttonRow.addView(exit, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams exitParams = (LinearLayout.LayoutParams) exit.getLayoutParams();
         // Both buttons carry weight 1, so they share the row.
         exitParams.weight = 1;
@@ -128,9 +128,9 @@ public class RealNameTipDialog extends BaseDialog {
         TextView verify = UiHelper.createTextView(context, "实名认证",
                 Color.WHITE, Gravity.CENTER, false, 14);
         verify.setPadding(0, r12, 0, r12);
-        verify.setBackground(UiHelper.createRoundedDrawable(0xFF46D692, radius36f));
+        verify.setBackground(UiHelper.createRoundedDrawable(0xFF46D692, r36));
         verify.setOnClickListener(new VerifyClickListener(this));
-        buttonRow.addView(verify, -1, -2);
+        buttonRow.addView(verify, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams verifyParams = (LinearLayout.LayoutParams) verify.getLayoutParams();
         verifyParams.weight = 1;
         // A 12 dp left margin separates verify from exit.

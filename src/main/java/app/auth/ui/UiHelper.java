@@ -37,13 +37,13 @@ public class UiHelper {
 	
 	/**
 	 * create EditText
-	 * @param bMobile   selects the vertical padding
+	 * @param landscape selects the vertical padding
 	 * @param hint      place holder text
 	 * @param borderColor  border color
 	 * @param focusColor   border color for focused state
 	 * @param radius	   corner radius
 	 */
-	public static EditText createEditText(Context context, boolean bMobile, String hint, int borderColor, int focusColor, float radius){
+	public static EditText createEditText(Context context, boolean landscape, String hint, int borderColor, int focusColor, float radius){
 
 		int p10 = DisplayUtil.getInstance().dpToPxScaled(10);
 		int p13 = DisplayUtil.getInstance().dpToPxScaled(13);
@@ -52,9 +52,9 @@ public class UiHelper {
 		EditText editText = new EditText(context);
 		// Hash codes can collide, so this id is not guaranteed unique.
 		editText.setId(editText.hashCode());
-		// Vertical padding is 13dp when bMobile is true, otherwise 15dp; horizontal padding is
+		// Vertical padding is 13dp in landscape, otherwise 15dp; horizontal padding is
 		// 10dp.
-		editText.setPadding(p10, bMobile?p13:p15, p10, bMobile?p13:p15);
+		editText.setPadding(p10, landscape?p13:p15, p10, landscape?p13:p15);
 	
 		StateListDrawable shape = new StateListDrawable();
 		
@@ -71,12 +71,12 @@ public class UiHelper {
 		shape.addState(stateSet, focusedDrawable);
 
 		stateSet = new int[0];
-		GradientDrawable mobileDrawable = new GradientDrawable();
-		mobileDrawable.setColor(Color.TRANSPARENT);
-		mobileDrawable.setCornerRadius(radius);
-		mobileDrawable.setStroke(strokeWidth, borderColor);
+		GradientDrawable normalDrawable = new GradientDrawable();
+		normalDrawable.setColor(Color.TRANSPARENT);
+		normalDrawable.setCornerRadius(radius);
+		normalDrawable.setStroke(strokeWidth, borderColor);
 		
-		shape.addState(stateSet, mobileDrawable);
+		shape.addState(stateSet, normalDrawable);
 		
 		editText.setBackgroundDrawable(shape);
 		editText.setSingleLine();
@@ -115,7 +115,7 @@ public class UiHelper {
 	{
 		String strResult = "";
 		// getBytes() uses the platform default charset, so the digest depends on it.
-		byte[] buffer2 = inputStr.getBytes();
+		byte[] bytes = inputStr.getBytes();
 		MessageDigest md5;
 		
 		try{
@@ -124,7 +124,7 @@ public class UiHelper {
 			e.printStackTrace();
 			return strResult;
 		}
-		md5.update(buffer2);
+		md5.update(bytes);
 		byte [] digest= md5.digest();
 		java.lang.StringBuffer buf = new java.lang.StringBuffer();
 		for (int i =0; i < digest.length; i++){

@@ -33,16 +33,16 @@ class CityIpCallback implements ResponseCallback {
 	@Override
 	public void onSuccess(Object result) {
 		
-		String json_ = (String)result;
+		String response = (String)result;
 		String ip = "";
 
 		String json = "";
 		try {
 			// Keeps the text from the first "{" through the first "}", so a wrapped object parses,
 			// but nested objects get cut. With no "{" the substring call throws and ip stays "".
-			int start = json_.indexOf("{");
-			int end = json_.indexOf("}");
-			json = json_.substring(start, end+1);
+			int start = response.indexOf("{");
+			int end = response.indexOf("}");
+			json = response.substring(start, end+1);
 			
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject jsonObj = new JSONObject(json);

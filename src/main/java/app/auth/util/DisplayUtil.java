@@ -31,13 +31,10 @@ public class DisplayUtil {
 
 	public void init(Context context){
 
-		context.getResources();
-		
 		metrics = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(metrics);	
 		density = metrics.density;
-		float scaledDensity=metrics.scaledDensity;
 		
 	}
 	

@@ -53,7 +53,7 @@ public class SdkInitializer {
             @Override
             public void onSuccess(Object result) {
                 if (!((PlayTime) result).canPlay() && DialogManager.getInstance().getTopDialog(activity) == null) {
-                    DialogManager.getInstance().showMessageDialog(activity, AuthPrefs.getInstance().getTeenagerNotice(), new ExitCallback() {
+                    DialogManager.getInstance().showReminderDialog(activity, AuthPrefs.getInstance().getTeenagerNotice(), new ExitCallback() {
                         @Override
                         public void onExit() {
                             activity.finish();
@@ -77,7 +77,7 @@ public class SdkInitializer {
             if (!TextUtils.isEmpty(prefs.getDataAuth())) {
                 checkPlayTime(activity);
             } else if ("force_auth".equals(prefs.getGameNeedAuth()) && DialogManager.getInstance().getTopDialog(activity) == null) {
-                DialogManager.getInstance().showInputDialog(activity, prefs.getVisitorNotice(), new VerifyCallback() {
+                DialogManager.getInstance().showRealNameTipDialog(activity, prefs.getVisitorNotice(), new VerifyCallback() {
                     @Override
                     public void onExit() {
                         activity.finish();
@@ -85,7 +85,7 @@ public class SdkInitializer {
 
                     @Override
                     public void onVerify() {
-                        DialogManager.getInstance().showOptions(activity, new ResultCallback() {
+                        DialogManager.getInstance().showRealNameAuthDialog(activity, new ResultCallback() {
                             @Override
                             public void onResult(boolean adult) {
                                 if (!adult) {
