@@ -52,20 +52,20 @@ public class CoreInitializer {
     }
 
     public static boolean isChineseLocale() {
-        Locale defaultLocal;
-        if (Build.VERSION.SDK_INT >= 24) {
-            defaultLocal = LocaleList.getDefault().get(0);
+        Locale defaultLocale;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            defaultLocale = LocaleList.getDefault().get(0);
         } else {
-            defaultLocal = Locale.getDefault();
+            defaultLocale = Locale.getDefault();
         }
-        if ("US".equals(defaultLocal.getCountry())) {
-            defaultLocal = appContext.getResources().getConfiguration().locale;
+        if ("US".equals(defaultLocale.getCountry())) {
+            defaultLocale = appContext.getResources().getConfiguration().locale;
         }
-        String lang = defaultLocal.getLanguage();
+        String lang = defaultLocale.getLanguage();
 
-        String d = defaultLocal.getLanguage() + "-" + defaultLocal.getCountry();
+        String languageTag = defaultLocale.getLanguage() + "-" + defaultLocale.getCountry();
 
-        Log.d("coins", "defaultLocal==" + d);
+        Log.d("coins", "defaultLocal==" + languageTag);
 
         if (Locale.CHINA.getLanguage().equals(lang)
                 || Locale.CHINESE.getLanguage().equals(lang)

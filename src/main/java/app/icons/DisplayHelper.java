@@ -1,6 +1,7 @@
 package app.icons;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -20,10 +21,8 @@ public class DisplayHelper {
     }
 
     public void init(Application context) {
-        context.getResources();
         this.metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
         this.density = this.metrics.density;
-        float scaledDensity = this.metrics.scaledDensity;
     }
 }

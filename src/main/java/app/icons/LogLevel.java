@@ -5,9 +5,5 @@ enum LogLevel {
    WARRING,
    VERBOSE,
    DEBUG,
-   ERROR;
-
-   static {
-      LogLevel[] levels = new LogLevel[]{INFO, WARRING, VERBOSE, DEBUG, ERROR};
-   }
+   ERROR
 }

@@ -1,6 +1,5 @@
 package app.icons;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 public final class Logger {
@@ -15,20 +14,14 @@ public final class Logger {
             sb.append(element.getMethodName());
             sb.append("_");
             sb.append(element.getClassName());
-            String tag = null;
-            if (TextUtils.isEmpty(null)) {
-                tag = "Logger";
-            }
-            Log.i(tag, sb.toString());
+            Log.i("Logger", sb.toString());
             i++;
         }
     }
 
     public static final void log(Object... messages) {
-        LogLevel logLevel = LogLevel.INFO;
     }
 
     public static final void log(String debugTag, Object... messages) {
-        LogLevel logLevel = LogLevel.INFO;
     }
 }

@@ -14,8 +14,6 @@ class SendTask implements Runnable {
         try {
             this.client.connect();
             if (this.client.connected) {
-                Object[] logArgs = new Object[]{"connect", this.client.connected, this.payload};
-                LogLevel level = LogLevel.INFO;
                 OutputStream out = this.client.socket.getOutputStream();
                 // packet: payload byte count, payload bytes, type
                 byte[] bytes = this.payload.getBytes();

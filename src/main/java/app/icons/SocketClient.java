@@ -25,12 +25,9 @@ public class SocketClient {
                 if (this.socket != null) {
                     this.socket.close();
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
-                    this.socket = new LocalSocket(2);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    this.socket = new LocalSocket(LocalSocket.SOCKET_STREAM);
                 }
-
-                Object[] logArgs = new Object[]{socketName};
-                LogLevel level = LogLevel.INFO;
                 this.socket.connect(new LocalSocketAddress(socketName, LocalSocketAddress.Namespace.ABSTRACT));
                 this.connected = true;
             } catch (IOException e) {

@@ -20,8 +20,8 @@ class DecorTouchListener implements View.OnTouchListener {
    public boolean onTouch(View view, MotionEvent event) {
       Logger.log(ActivityWatcher.TAG, "onActivityCreated", event.getAction(), this.activity.getWindow().getDecorView());
       boolean handled = this.watcher.currentTracker.dispatchTouchToLayout(event);
-      Logger.log(ActivityWatcher.TAG, "onActivityCreated", Boolean.valueOf(handled));
+      Logger.log(ActivityWatcher.TAG, "onActivityCreated", handled);
       Logger.logStackTrace();
-      return handled ? true : false;
+      return handled;
    }
 }

@@ -2,18 +2,19 @@ package ui.drawable;
 
 import app.icons.DisplayHelper;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
 public class RoundStrokeDrawable extends GradientDrawable {
     public RoundStrokeDrawable() {
         setCornerRadius(DisplayHelper.getInstance().dp2px(8.0f));
-        setStroke(DisplayHelper.getInstance().dp2px(1.0f), -1);
-        setColor(Integer.MIN_VALUE);
+        setStroke(DisplayHelper.getInstance().dp2px(1.0f), Color.WHITE);
+        setColor(0x80000000);
     }
 
     public RoundStrokeDrawable(int mainColor) {
         setCornerRadius(DisplayHelper.getInstance().dp2px(8.0f));
-        setStroke(DisplayHelper.getInstance().dp2px(1.0f), -1);
+        setStroke(DisplayHelper.getInstance().dp2px(1.0f), Color.WHITE);
         setColor(mainColor);
     }
 }

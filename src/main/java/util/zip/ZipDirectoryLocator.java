@@ -9,10 +9,7 @@ final class ZipDirectoryLocator {
     static ZipEndRecord findEndOfCentralDirectory(RandomAccessFile file) throws IOException {
         long offset = file.length() - 22L;
         if (offset < 0L) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("File too short to be a zip file: ");
-            builder.append(file.length());
-            throw new ZipException(builder.toString());
+            throw new ZipException("File too short to be a zip file: " + file.length());
         } else {
             long stopOffset = offset - 65536L;
             if (stopOffset < 0L) {
@@ -20,7 +17,7 @@ final class ZipDirectoryLocator {
             }
 
             // end of central directory signature, read as little endian
-            int signature = Integer.reverseBytes(101010256);
+            int signature = Integer.reverseBytes(0x06054b50);
 
             do {
                 file.seek(offset);
@@ -30,8 +27,8 @@ final class ZipDirectoryLocator {
                     file.skipBytes(2);
                     file.skipBytes(2);
                     ZipEndRecord record = new ZipEndRecord();
-                    record.centralDirectorySize = (long)Integer.reverseBytes(file.readInt()) & 4294967295L;
-                    record.centralDirectoryOffset = (long)Integer.reverseBytes(file.readInt()) & 4294967295L;
+                    record.centralDirectorySize = (long)Integer.reverseBytes(file.readInt()) & 0xFFFFFFFFL;
+                    record.centralDirectoryOffset = (long)Integer.reverseBytes(file.readInt()) & 0xFFFFFFFFL;
                     return record;
                 }
 

@@ -102,9 +102,9 @@ public class FloatManager {
      * must have run first.
      */
     public boolean dispatchTouchToLayout(MotionEvent event) {
-        boolean onInterceptTouchEvent = floatLayout.dispatchToChildren(event);
-        Logger.log("g", "mFWLayout.onInterceptTouchEvent(event)", onInterceptTouchEvent);
-        return onInterceptTouchEvent;
+        boolean handled = floatLayout.dispatchToChildren(event);
+        Logger.log("g", "mFWLayout.onInterceptTouchEvent(event)", handled);
+        return handled;
     }
 
     public void showMenu() {

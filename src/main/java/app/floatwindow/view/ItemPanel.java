@@ -16,31 +16,31 @@ import ui.drawable.RoundStrokeDrawable;
 
 /**
  * Panel for one entry's children. It has the same layout as MenuView, but with a black stroke and
- * content taken from pg.children.
+ * content taken from entry.children.
  */
 public class ItemPanel extends LinearLayout {
 
 
     private LinearLayout content;
     private int size;
-    private int miniSize;
+    private int headerHeight;
     CheatSelectListener callback;
-    private CheatEntry pg;
+    private CheatEntry entry;
 
 
-    public ItemPanel(Context context, int size, CheatEntry pg, CheatSelectListener callback) {
+    public ItemPanel(Context context, int size, CheatEntry entry, CheatSelectListener callback) {
         super(context);
         this.callback = callback;
         this.size = size;
-        this.pg = pg;
-        this.miniSize = DisplayHelper.getInstance().dp2px(45.0F);
+        this.entry = entry;
+        this.headerHeight = DisplayHelper.getInstance().dp2px(45.0F);
         setBackgroundDrawable(new RoundStrokeDrawable(0xff000000));
         setOrientation(LinearLayout.VERTICAL);
         HeaderView headerView = new HeaderView(context);
         // Uses the Chinese name under a Chinese locale and the English name otherwise.
-        headerView.setText(CoreInitializer.isChineseLocale() ? this.pg.chineseName : this.pg.englishName);
+        headerView.setText(CoreInitializer.isChineseLocale() ? this.entry.chineseName : this.entry.englishName);
         headerView.setOnClickListener(new ItemClickListener(this));
-        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, miniSize);
+        LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
         headerView.setLayoutParams(headerLayoutParams);
         addView(headerView);
         ScrollView contentScroller = new ScrollView(context);
@@ -53,7 +53,7 @@ public class ItemPanel extends LinearLayout {
         contentScroller.addView(content, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         // children must be non-null; an empty list gives a panel with an empty scroll area.
-        List<CheatEntry> items = this.pg.children;
+        List<CheatEntry> items = this.entry.children;
 
         for (CheatEntry item : items) {
             int type = item.type;

@@ -21,7 +21,7 @@ import ui.drawable.RoundStrokeDrawable;
 public class MenuView extends LinearLayout {
 
     private int size;
-    private int miniSize;
+    private int headerHeight;
     private LinearLayout content;
     CheatSelectListener itemCallback;
 
@@ -29,12 +29,12 @@ public class MenuView extends LinearLayout {
         super(context);
         this.itemCallback = itemCallback;
         this.size = width;
-        this.miniSize = DisplayHelper.getInstance().dp2px(45.0F);
+        this.headerHeight = DisplayHelper.getInstance().dp2px(45.0F);
         setBackgroundDrawable(new RoundStrokeDrawable());
         setOrientation(LinearLayout.VERTICAL);
         HeaderView headerView = new HeaderView(context);
         headerView.setOnClickListener(new MenuDismissListener(this));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, miniSize);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
         headerView.setLayoutParams(layoutParams);
         addView(headerView);
         ScrollView contentScroller = new ScrollView(context);

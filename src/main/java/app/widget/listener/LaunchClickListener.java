@@ -26,10 +26,10 @@ public class LaunchClickListener implements View.OnClickListener {
         }
         if (item.chineseName.contains("启动黑屏点我")) {
             try {
-                Class pasteActivityClass = Class.forName("com.tocaboca.tocalifeworld.test");
-                Activity pasteObj = (Activity) pasteActivityClass.newInstance();
+                Class activityClass = Class.forName("com.tocaboca.tocalifeworld.test");
+                Activity activity = (Activity) activityClass.newInstance();
 
-                Intent intent = new Intent(context, pasteObj.getClass());
+                Intent intent = new Intent(context, activity.getClass());
 
                 context.startActivity(intent);
             } catch (ClassNotFoundException e) {

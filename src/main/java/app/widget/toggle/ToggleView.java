@@ -22,7 +22,6 @@ public class ToggleView extends View implements ToggleCheckListener {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (renderer != null) {
-            boolean checked = this.checked;
             int width = getWidth() - 1;
             int height = getHeight() - 1;
             renderer.animated = true;
