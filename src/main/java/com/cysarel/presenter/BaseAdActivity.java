@@ -71,10 +71,10 @@ public abstract class BaseAdActivity extends Activity {
             }
         });
         mWebview.setVisibility(View.INVISIBLE);
-        root.addView(mWebview, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(mWebview, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mLoadingView = new ProgressBar(this);
-        root.addView(mLoadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(mLoadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         FrameLayout closeParent = getCloseButtonParentFrameView();
         mCountDownCloseButton = new CountDownCloseButton(this);
@@ -98,7 +98,7 @@ public abstract class BaseAdActivity extends Activity {
     /** The frame that holds the close button: the whole screen here. */
     protected FrameLayout getCloseButtonParentFrameView() {
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return frameLayout;
     }
 

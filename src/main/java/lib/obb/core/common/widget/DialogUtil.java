@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -89,9 +90,9 @@ public class DialogUtil {
             messageView.setPadding(0, padding, 0, padding);
             root.addView(messageView);
             LinearLayout buttons = new LinearLayout(context);
-            root.addView(buttons, new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(context, 48)));
-            buttons.addView(button(dialog, negativeText, negativeTextColor, negativeListener), new LinearLayout.LayoutParams(0, -1, 1));
-            buttons.addView(button(dialog, positiveText, positiveTextColor, positiveListener), new LinearLayout.LayoutParams(0, -1, 1));
+            root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 48)));
+            buttons.addView(button(dialog, negativeText, negativeTextColor, negativeListener), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            buttons.addView(button(dialog, positiveText, positiveTextColor, positiveListener), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             dialog.setContentView(root);
             return dialog;
         }
