@@ -152,7 +152,7 @@ public class WelcomeActivity extends Activity {
         setContentView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    private void addAppIcon(Context context, android.view.ViewGroup parent) {
+    private void addAppIcon(Context context, ViewGroup parent) {
         ImageView iconView = new ImageView(context);
         Drawable applicationIcon = null;
 
@@ -200,7 +200,7 @@ public class WelcomeActivity extends Activity {
         }
     }
 
-    private void addTitleText(Context context, android.view.ViewGroup parent) {
+    private void addTitleText(Context context, ViewGroup parent) {
         TextView textView = new TextView(context);
         TextPaint textPaint = textView.getPaint();
         textPaint.setFakeBoldText(true);
@@ -220,7 +220,7 @@ public class WelcomeActivity extends Activity {
         textView.setText(gameInfo.gameName);
     }
 
-    private void addStatusText(Context context, android.view.ViewGroup parent) {
+    private void addStatusText(Context context, ViewGroup parent) {
         TextView textView;
         LinearLayout.LayoutParams statusParams;
 
@@ -241,7 +241,7 @@ public class WelcomeActivity extends Activity {
         statusText = textView;
     }
 
-    private void addProgressBar(Context context, android.view.ViewGroup parent) {
+    private void addProgressBar(Context context, ViewGroup parent) {
         progressBar = new CircleProgressBar(context);
         progressBar.setProgress(0);
         int width = DensityUtil.dp2px(this, 276);
@@ -253,7 +253,7 @@ public class WelcomeActivity extends Activity {
         parent.addView(progressBar, progressParams);
     }
 
-    private void addSizeTexts(Context context, android.view.ViewGroup parent) {
+    private void addSizeTexts(Context context, ViewGroup parent) {
         int width = DensityUtil.dp2px(this, 276);
         LinearLayout sizeLayout = new LinearLayout(context);
         sizeLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -282,7 +282,7 @@ public class WelcomeActivity extends Activity {
         percentText = percentLabel;
     }
 
-    private void addPortraitButtons(Context context, android.view.ViewGroup parent) {
+    private void addPortraitButtons(Context context, ViewGroup parent) {
         buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.VERTICAL);
         int width = DensityUtil.dp2px(this, 276);
@@ -346,7 +346,7 @@ public class WelcomeActivity extends Activity {
         applyButtonLayout(false);
     }
 
-    private void addLandscapeButtons(Context context, android.view.ViewGroup parent) {
+    private void addLandscapeButtons(Context context, ViewGroup parent) {
         buttonLayout = new LinearLayout(context);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         int buttonWidth = DensityUtil.dp2px(this, 373);
@@ -409,7 +409,7 @@ public class WelcomeActivity extends Activity {
         applyButtonLayout(false);
     }
 
-    private void addRetryHint(Context context, android.view.ViewGroup parent) {
+    private void addRetryHint(Context context, ViewGroup parent) {
         TextView hintView = new TextView(context);
         hintView.setTextSize(13);
         hintView.setTextColor(Color.parseColor("#5297F7"));
